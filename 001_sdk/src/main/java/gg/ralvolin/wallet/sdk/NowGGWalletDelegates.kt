@@ -1,0 +1,1 @@
+package gg.ralvolin.wallet.sdk

@@ -1,0 +1,6 @@
+package gg.ralvolin.wallet.sdk
+
+/**
+ * Holds no members or behaviour.
+ */
+class Demo
