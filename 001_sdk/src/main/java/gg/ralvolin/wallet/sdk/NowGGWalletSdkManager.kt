@@ -290,6 +290,6 @@ public class NowGGWalletSdkManager private constructor() {
      * Precondition: sdk must already be assigned; call only after checkIfSdkInitialised.
      */
     private fun checkIfSocketIsConnected() {
-        if (!sdk.isConnected()) throw SocketNotConnectedException()
+        if (!sdk.isConnected) throw SocketNotConnectedException()
     }
 }

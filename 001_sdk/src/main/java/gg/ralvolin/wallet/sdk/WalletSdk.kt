@@ -27,7 +27,7 @@ class WalletSdk(
      appId: String,
      listener: Listener,
      private val sdkDelegate: NowGGWalletDelegate
-) : BaseWalletSdk<GenericListener<List<Nft>>, GenericListener<TransactionInfo>>(), WalletSdkInterface {
+) : BaseWalletSdk<GenericListener<List<Nft>>, GenericListener<TransactionInfo>>(), WalletSdkInterface<GenericListener<List<Nft>>, GenericListener<TransactionInfo>> {
 
     /**
      * Only onConnectionStateChange writes this, so it mirrors the last state reported through the
@@ -93,7 +93,7 @@ class WalletSdk(
     override fun onTokenPurchaseSuccess(jsonObject: JSONObject, extra: String?) {
         // The JSONObject is turned into a string and parsed again to get the typed response; if
         // Moshi yields null, the delegate gets onError instead.
-        val sessionRequestResponse = moshi.adapter(SessionRequestResponse::class.java).fromJson(jsonObject.toString())
+        val sessionRequestResponse = getMoshi().adapter(SessionRequestResponse::class.java).fromJson(jsonObject.toString())
         sessionRequestResponse?.let {
             sdkDelegate.onTokenPurchaseSuccess(it, extra)
             // Returning here keeps the parse-error report below from firing after a successful
@@ -113,8 +113,8 @@ class WalletSdk(
     override fun onSessionApproved(approvedSession: Sign.Model.ApprovedSession, user: User) {
         // The WalletConnect model is serialised to JSON and read back as this SDK's
         // ApprovedSession, so fields line up by JSON name and any unmatched field is lost.
-        val approvedSessionModel = moshi.adapter(ApprovedSession::class.java)
-            .fromJson(moshi.adapter(Sign.Model.ApprovedSession::class.java).toJson(approvedSession))
+        val approvedSessionModel = getMoshi().adapter(ApprovedSession::class.java)
+            .fromJson(getMoshi().adapter(Sign.Model.ApprovedSession::class.java).toJson(approvedSession))
 
         approvedSessionModel?.apply {
             sdkDelegate.onSessionApproved(this, user)
@@ -127,8 +127,8 @@ class WalletSdk(
 
     override fun onSessionRejected(rejectedSession: Sign.Model.RejectedSession) {
         // Same JSON round trip as approval; a null result is reported as a parse error.
-        val rejectedSessionModel = moshi.adapter(RejectedSession::class.java)
-            .fromJson(moshi.adapter(Sign.Model.RejectedSession::class.java).toJson(rejectedSession))
+        val rejectedSessionModel = getMoshi().adapter(RejectedSession::class.java)
+            .fromJson(getMoshi().adapter(Sign.Model.RejectedSession::class.java).toJson(rejectedSession))
 
         rejectedSessionModel?.apply {
             sdkDelegate.onSessionRejected(this)
@@ -140,8 +140,8 @@ class WalletSdk(
 
     override fun onSessionUpdate(updatedSession: Sign.Model.UpdatedSession) {
         // Same JSON round trip; the delegate gets onSessionUpdate or onError, never both.
-        val updatedSessionModel = moshi.adapter(UpdatedSession::class.java)
-            .fromJson(moshi.adapter(Sign.Model.UpdatedSession::class.java).toJson(updatedSession))
+        val updatedSessionModel = getMoshi().adapter(UpdatedSession::class.java)
+            .fromJson(getMoshi().adapter(Sign.Model.UpdatedSession::class.java).toJson(updatedSession))
 
         updatedSessionModel?.apply {
             sdkDelegate.onSessionUpdate(this)
@@ -153,8 +153,8 @@ class WalletSdk(
 
     override fun onSessionDelete(deletedSession: Sign.Model.DeletedSession) {
         // Same JSON round trip; a null result goes to onError instead of onSessionDelete.
-        val deletedSessionModel = moshi.adapter(DeletedSession::class.java)
-            .fromJson(moshi.adapter(Sign.Model.DeletedSession::class.java).toJson(deletedSession))
+        val deletedSessionModel = getMoshi().adapter(DeletedSession::class.java)
+            .fromJson(getMoshi().adapter(Sign.Model.DeletedSession::class.java).toJson(deletedSession))
 
         deletedSessionModel?.apply {
             sdkDelegate.onSessionDelete(this)

@@ -25,7 +25,7 @@ class WalletSdk(
     appId: String,
     listener: Listener,
     private val sdkDelegate: WalletSdkDelegate
-) : BaseWalletSdk<Listener, Listener?>(), WalletSdkInterface<Listener, Listener?>  {
+) : BaseWalletSdk<Listener, Listener>(), WalletSdkInterface<Listener, Listener>  {
     init {
         // Passes itself as the callback receiver, so the session and transaction overrides below
         // are what get called back.

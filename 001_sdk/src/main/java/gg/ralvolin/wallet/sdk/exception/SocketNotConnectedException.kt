@@ -7,6 +7,5 @@ class SocketNotConnectedException : Exception() {
     override val message: String
         get() = "Please ensure that you are connection state is available"
 
-    override val localizedMessage: String
-        get() = "Please ensure that you are connection state is available"
+    override fun getLocalizedMessage(): String = message
 }

@@ -12,6 +12,5 @@ class WalletSdkNotInitialisedException : Exception() {
     override val message: String
         get() = "Please call initialize function before calling any other function of sdk"
 
-    override val localizedMessage: String
-        get() = "Please call initialize function before calling any other function of sdk"
+    override fun getLocalizedMessage(): String = message
 }
