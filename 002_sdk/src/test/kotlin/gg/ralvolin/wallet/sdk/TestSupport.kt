@@ -3,9 +3,11 @@ package gg.ralvolin.wallet.sdk
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import org.json.JSONArray
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.Backend
+import stubs.Wallet
 
 // Shared by both flavours' tests and examples.
 const val APP_ID = "demo-app"
@@ -18,9 +20,21 @@ const val RECEIVER = "0x4444444444444444444444444444444444444444"
 private val backend by lazy { Backend.start() }
 
 /** Starts the backend stand-in once, and an activity whose SDK calls reach it. */
-fun startActivity(): Activity {
+fun startActivity(type: Class<out Activity> = Activity::class.java): Activity {
     System.setProperty(BACKEND_URL_PROPERTY, "http://127.0.0.1:${backend.address.port}/")
-    return Robolectric.buildActivity(Activity::class.java).setup().get()
+    return Robolectric.buildActivity(type).setup().get()
+}
+
+/**
+ * Acts as a person in the wallet app until done: approves each session the activity opens the
+ * wallet on, and each request (a purchase of TOKEN, or a transaction whose receipt the backend has).
+ */
+fun actInWallet(activity: Activity, done: () -> Boolean) = until {
+    shadowOf(activity).nextStartedActivity?.let { Wallet.approve(it.dataString!!, listOf("$CHAIN:$ADDRESS")) }
+    Wallet.requests.firstOrNull()?.let {
+        Wallet.respond(if (JSONArray(it.params).getJSONObject(0).getString("to") == TOKEN) "0xfeed" else "0xaaa1")
+    }
+    done()
 }
 
 /** Runs the main looper, as the app's main thread would, until the condition holds. */
