@@ -52,11 +52,16 @@ class NowGGWalletSdkManagerTest {
         return outcome!!
     }
 
-    private fun connect(): Pair<ApprovedSession, User> {
-        initialise()
+    /** Connects until the pairing is invoked; answers the URI the wallet app was opened on. */
+    private fun pair(): String {
         manager.connect(CHAIN, activity, { events.add("pairing", null) }, { fail(it) })
         events.take<Any?>("pairing")
-        Wallet.approve(activity.walletUri(), listOf("$CHAIN:$ADDRESS"))
+        return activity.walletUri()
+    }
+
+    private fun connect(): Pair<ApprovedSession, User> {
+        initialise()
+        Wallet.approve(pair(), listOf("$CHAIN:$ADDRESS"))
         return events.take("approved")
     }
 
@@ -66,8 +71,7 @@ class NowGGWalletSdkManagerTest {
         manager.initialize(activity, API_KEY, APP_ID, delegate, {}, { fail(it) })
         assertThrows(SocketNotConnectedException::class.java) { manager.buyToken(TOKEN, "0x1", CHAIN, null) }
         assertEquals(true, events.take("connection"))
-        manager.connect(CHAIN, activity, { events.add("pairing", null) }, { fail(it) })
-        events.take<Any?>("pairing")
+        pair()
     }
 
     @Test
@@ -84,10 +88,10 @@ class NowGGWalletSdkManagerTest {
         assertEquals("Wallet", session.metaData?.name)
         assertEquals("Ada" to "ada@game.invalid", user.name to user.emailId)
 
-        manager.connect(CHAIN, activity, { events.add("pairing", null) }, { fail(it) })
-        events.take<Any?>("pairing")
-        Wallet.reject(activity.walletUri(), "User rejected")
+        Wallet.reject(pair(), "User rejected")
         assertEquals("User rejected", events.take<RejectedSession>("rejected").reason)
+        Wallet.approve(pair(), listOf("$CHAIN:$RECEIVER"))
+        assertEquals("Nothing found for user/$CHAIN/$RECEIVER", events.take("error"))
     }
 
     @Test
@@ -120,6 +124,11 @@ class NowGGWalletSdkManagerTest {
         until { Wallet.requests.isNotEmpty() }
         Wallet.respond("0xbbb0")
         assertEquals("0x0", events.take<Pair<TransactionInfo, String?>>("failed").first.status)
+
+        manager.sendTransaction(RECEIVER, "0x1", null, CHAIN, "tx-3")
+        until { Wallet.requests.isNotEmpty() }
+        Wallet.respondError(4001, "User rejected the request")
+        assertEquals("4001: User rejected the request" to "tx-3", events.take("sendError"))
     }
 
     @Test
