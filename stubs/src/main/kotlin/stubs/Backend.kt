@@ -13,6 +13,7 @@ import java.net.InetSocketAddress
 
 object Backend {
     private val data = Backend::class.java.getResourceAsStream("/backend.json")!!.reader().use { JsonParser.parseReader(it).asJsonObject }
+    private val apiKeys = data["api_keys"].asJsonArray.map { it.asString }
 
     /** Starts on a free loopback port; its base URL is http://127.0.0.1:<server.address.port>/. */
     fun start(): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -21,16 +22,16 @@ object Backend {
             if (exchange.requestMethod == "POST") {
                 key += "/" + exchange.requestBody.reader().use { JsonParser.parseReader(it).asJsonObject["chain_id"].asString }
             }
-            val apiKeys = data["api_keys"].asJsonArray.map { it.asString }
             val found = data[key]
+            val authorized = exchange.requestHeaders.getFirst("X-Api-Key") in apiKeys
             val answer = JsonObject()
-            answer.addProperty("success", found != null && exchange.requestHeaders.getFirst("X-Api-Key") in apiKeys)
-            if (answer["success"].asBoolean) {
+            answer.addProperty("success", authorized && found != null)
+            if (authorized && found != null) {
                 answer.add("data", found)
             } else {
                 val error = JsonObject()
-                error.addProperty("error_code", if (found == null) "not_found" else "unauthorized")
-                error.addProperty("message", if (found == null) "Nothing found for $key" else "Unknown api key")
+                error.addProperty("error_code", if (authorized) "not_found" else "unauthorized")
+                error.addProperty("message", if (authorized) "Nothing found for $key" else "Unknown api key")
                 answer.add("errors", JsonArray().apply { add(error) })
             }
             val body = answer.toString().toByteArray()
