@@ -13,18 +13,20 @@ object Wallet {
 
     /** Opens the pairing URI and approves the proposal with the accounts, such as eip155:1:0x…. */
     fun approve(uri: String, accounts: List<String>) {
-        val proposal = SignClient.proposals.remove(pairingTopic(uri)) ?: error("No proposal for $uri")
+        val topic = pairingTopic(uri)
+        val proposal = SignClient.proposals.remove(topic) ?: error("No proposal for $uri")
         val namespaces = proposal.namespaces.mapValues { (key, namespace) ->
             Sign.Model.Namespace.Session(accounts.filter { it.startsWith("$key:") }, namespace.methods, namespace.events)
         }
-        val session = Sign.Model.ApprovedSession(pairingTopic(uri) + "-session", metaData, namespaces, accounts)
+        val session = Sign.Model.ApprovedSession("$topic-session", metaData, namespaces, accounts)
         SignClient.sessions[session.topic] = session
         SignClient.delegate?.onSessionApproved(session)
     }
 
     fun reject(uri: String, reason: String) {
-        SignClient.proposals.remove(pairingTopic(uri)) ?: error("No proposal for $uri")
-        SignClient.delegate?.onSessionRejected(Sign.Model.RejectedSession(pairingTopic(uri), reason))
+        val topic = pairingTopic(uri)
+        SignClient.proposals.remove(topic) ?: error("No proposal for $uri")
+        SignClient.delegate?.onSessionRejected(Sign.Model.RejectedSession(topic, reason))
     }
 
     /** Approves the oldest request; its result, such as a transaction hash, goes back to the SDK. */

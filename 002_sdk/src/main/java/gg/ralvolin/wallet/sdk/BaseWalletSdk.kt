@@ -47,6 +47,9 @@ private const val RECEIPT_INTERVAL_MS = 3_000L
 
 private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
+/** The message a failure is reported with. */
+private fun Throwable.text(): String = message ?: toString()
+
 /**
  * The core both flavours share: the wallet backend's calls and the WalletConnect session. Every
  * outcome reaches the callbacks on the main thread; T and V are the flavour's listener types.
@@ -93,7 +96,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
         }
 
         override fun onError(error: Sign.Model.Error) = onMain {
-            callback.onError(error.throwable.message ?: error.throwable.toString())
+            callback.onError(error.throwable.text())
         }
     }
 
@@ -124,7 +127,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
             val metadata = Sign.Model.AppMetaData(info.name, info.name, info.appUrl, listOf(info.icon), null)
             var failure: String? = null
             SignClient.initialize(Sign.Params.Init(activity.application, "$RELAY_URL?projectId=${info.wcProjectId}", metadata)) {
-                failure = it.throwable.message ?: it.throwable.toString()
+                failure = it.throwable.text()
             }
             failure?.let { return@fetch listener.OnError(it) }
             SignClient.setDappDelegate(dappDelegate)
@@ -147,10 +150,10 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
             onProposedSequence = { sequence ->
                 if (sequence is Sign.Model.ProposedSequence.Pairing) onMain {
                     runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(sequence.uri))) }
-                        .fold({ successCallback.OnSuccess() }) { errorCallback.OnError(it.message ?: it.toString()) }
+                        .fold({ successCallback.OnSuccess() }) { errorCallback.OnError(it.text()) }
                 }
             },
-            onError = { onMain { errorCallback.OnError(it.throwable.message ?: it.throwable.toString()) } },
+            onError = { onMain { errorCallback.OnError(it.throwable.text()) } },
         )
     }
 
@@ -158,7 +161,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
         val topic = session?.topic ?: return errorCallback.OnError(ErrorCodes.SESSION_EXPIRED)
         session = null
         SignClient.disconnect(Sign.Params.Disconnect(topic)) {
-            onMain { errorCallback.OnError(it.throwable.message ?: it.throwable.toString()) }
+            onMain { errorCallback.OnError(it.throwable.text()) }
         }
     }
 
@@ -180,7 +183,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
         fetch(api.transactionConfig(TransactionConfigParams(from, toAddress, value, data, caipChainId)), onError) { config ->
             val transaction = JSONObject().put("from", from).put("to", toAddress).put("value", value).putOpt("data", data)
                 .put("gas", config.gasLimit).put("gasPrice", config.gasPrice).putOpt("nonce", config.nonce)
-            request(caipChainId, transaction, { onError(it.message ?: it.toString()) }) { response ->
+            request(caipChainId, transaction, { onError(it.text()) }) { response ->
                 val hash = response.result.result!!
                 callback.onTransactionSendSuccess(hash, caipChainId, extra)
                 scope.launch {
@@ -210,7 +213,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
             override fun onSuccess(pingSuccess: Sign.Model.Ping.Success) = onMain { listener.OnSuccess(pingSuccess.topic) }
 
             override fun onError(pingError: Sign.Model.Ping.Error) = onMain {
-                listener.OnError(pingError.error.message ?: pingError.error.toString())
+                listener.OnError(pingError.error.text())
             }
         })
     }
@@ -249,7 +252,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
 
     /** Collects one answer of the backend off the main thread and hands on its data or error on it. */
     private fun <R> fetch(flow: Flow<Response<R>>, onError: (String) -> Unit, onData: (R) -> Unit) {
-        scope.launch { runCatching { flow.data() }.fold(onData) { onError(it.message ?: it.toString()) } }
+        scope.launch { runCatching { flow.data() }.fold(onData) { onError(it.text()) } }
     }
 
     private suspend fun <R> Flow<Response<R>>.data(): R {
