@@ -59,8 +59,9 @@ public class NowGGWalletSdkManager private constructor() {
         onDone: () -> Unit,
         onFailed: (String) -> Unit,
     ) {
-        // A second call is ignored entirely, so its activity, credentials, delegate and callbacks
-        // are dropped and neither onDone nor onFailed is ever invoked for it.
+        // A second call while initialised or initialising is ignored entirely, so its activity,
+        // credentials, delegate and callbacks are dropped and neither onDone nor onFailed is ever
+        // invoked for it.
         if (isInitialised) return
 
         sdk = WalletSdk(
@@ -73,14 +74,14 @@ public class NowGGWalletSdkManager private constructor() {
                 }
 
                 override fun OnError(errorString: String) {
+                    isInitialised = false
                     onFailed(errorString)
                 }
             },
             sdkDelegate,
         )
-        // The flag is set as soon as WalletSdk is constructed, not when onDone fires, so a later
-        // onFailed still leaves the manager marked initialised and further initialize calls return
-        // early.
+        // The flag is set as soon as WalletSdk is constructed, not when onDone fires; onFailed
+        // clears it, so the app can call initialize again to retry.
         isInitialised = true
     }
 

@@ -75,10 +75,10 @@ class NowGGWalletSdkManagerTest {
     }
 
     @Test
-    fun initialiseIsDoneOrFailsWithTheBackendsError() {
-        assertEquals("done", initialise())
-        setUp()
+    fun initialiseFailsWithTheBackendsErrorAndCanBeRetried() {
         assertEquals("Nothing found for client/unknown-app", initialise("unknown-app"))
+        assertThrows(WalletSdkNotInitialisedException::class.java) { manager.ping({}, {}) }
+        assertEquals("done", initialise())
     }
 
     @Test
