@@ -258,7 +258,7 @@ abstract class BaseWalletSdk<T, V> : WalletSdkInterface<T, V> {
     private suspend fun <R> Flow<Response<R>>.data(): R {
         val response = flowOn(Dispatchers.IO).first()
         return response.data?.takeIf { response.success } ?: throw IllegalStateException(
-            response.errors?.joinToString { it.message } ?: response.error_data ?: "No data in the answer",
+            response.errors?.joinToString { it.message } ?: response.errorData ?: "No data in the answer",
         )
     }
 

@@ -12,7 +12,7 @@ data class Response<T>(
     @SerializedName("success")
     val success: Boolean,
     @SerializedName("error_data")
-    val error_data: String?,
+    val errorData: String?,
     @SerializedName("errors")
     val errors: List<ResponseError>?
 )
