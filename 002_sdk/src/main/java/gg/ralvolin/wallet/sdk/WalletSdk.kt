@@ -116,10 +116,10 @@ class WalletSdk(
     override fun buyToken(
         valueString: String,
         caipChainId: String,
-        contractAddress: String,
+        erc20TokenContractAddress: String,
         extra: String?
     ) {
-        super.purchaseToken(valueString, caipChainId, contractAddress, extra)
+        super.purchaseToken(valueString, caipChainId, erc20TokenContractAddress, extra)
     }
 
     override fun getNftBalances(caipChainId: String, address: String, listener: Listener) {
