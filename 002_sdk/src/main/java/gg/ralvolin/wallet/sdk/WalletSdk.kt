@@ -34,10 +34,10 @@ class WalletSdk(
 
     override fun onSessionApproved(approvedSession: Sign.Model.ApprovedSession, user : User) {
         val session = getMoshi().adapter(Sign.Model.ApprovedSession::class.java).toJson(approvedSession)
-        val user = getMoshi().adapter(User::class.java).toJson(user)
+        val userJson = getMoshi().adapter(User::class.java).toJson(user)
         // Moshi's toJson returns a nullable type, so the result is force-unwrapped; a null here
         // throws before the delegate is called.
-        sdkDelegate.OnSessionApproved(session!!, user!!)
+        sdkDelegate.OnSessionApproved(session!!, userJson!!)
     }
 
     override fun onSessionRejected(rejectedSession: Sign.Model.RejectedSession) {
