@@ -1,1 +1,0 @@
-package gg.ralvolin.wallet.sdk
